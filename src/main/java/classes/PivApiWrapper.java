@@ -12,10 +12,10 @@ public class PivApiWrapper implements PIVReturnCodes {
         catch (Exception | UnsatisfiedLinkError x){
             System.out.println("LoadLibrary(aijnipiv.dll) failed: PivApiWrapper class exception=" + x.toString());
             System.out.println("Try possible others versions in path...");
-            String libName = System.getProperty("java.library.path"); 
+            String libraryPath = System.getProperty("java.library.path"); 
             
             //Split library paths defined in java.library.path property var
-            String[] libPaths = libName.split("[;]+");               
+            String[] libPaths = libraryPath.split("[;]+");               
             boolean loaded = false; 
             //if not found lib as rawname try to load from paths
             for(int j = 0 ; j < libPaths.length ; ++j){ 
