@@ -60,7 +60,7 @@ public class PivApiWrapper implements PIVReturnCodes {
                 return "PIV_DATA_OBJECT_NOT_FOUND";
             case PIV_SECURITY_CONDITIONS_NOT_SATISFIED:
                 return "PIV_SECURITY_CONDITIONS_NOT_SATISFIED";
-            case PIV_INVALID_KEY_OR_KEYALG_COMBINATION:
+            case PIV_INVALID_KEYREF_OR_ALGORITHM:
                 return "PIV_INVALID_KEYREF_OR_ALGORITHM";
             case PIV_INPUT_BYTES_MALFORMED:
                 return "PIV_INPUT_BYTES_MALFORMED";
